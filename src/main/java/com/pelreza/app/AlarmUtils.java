@@ -1,0 +1,34 @@
+package com.pelreza.app;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmUtils {
+	/**
+	 * Cancels the alarm scheduled under this id: 0 is ChartReminder, 1 is TemperatureReminder,
+	 * others AlarmBroadcastReceiver.
+	 */
+	public static void remove(Context context, int id)
+	{ 
+	    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE); 
+	    Class serviceClass;
+	    if (id == 0)
+	    	serviceClass = ChartReminder.class;
+	    else if (id == 1)
+	    	serviceClass = TemperatureReminder.class;
+	    else
+	    	serviceClass = AlarmBroadcastReceiver.class;
+
+	    Intent intent = new Intent(context, serviceClass);
+	    // The action and the request code must equal those used when scheduling, or no matching
+	    // PendingIntent is found.
+	    intent.setAction("custom://"+id);
+	    PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); 
+		if (pendingIntent != null) {
+			alarmManager.cancel(pendingIntent); 
+			pendingIntent.cancel();
+		}
+	}
+}
