@@ -25,7 +25,7 @@ public class AlarmUtils {
 	    // The action and the request code must equal those used when scheduling, or no matching
 	    // PendingIntent is found.
 	    intent.setAction("custom://"+id);
-	    PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); 
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); 
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent); 
 			pendingIntent.cancel();

@@ -293,22 +293,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
         if (billingClient == null)
             return;
 
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
-                        .setProductType(BillingClient.SkuType.INAPP)
-                        .build(),
-                new PurchasesResponseListener() {
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                        if (list != null )
-                        {
-                            for (int i = 0; i < list.size(); i++) {
-                                Purchase purchase = list.get(i);
-
-                                handlePurchase(purchase);
-                            }
-                        }
-                    }
-                }
-        );
+        RestorePurchases();
 
         iapKeys = iapIDs.toLowerCase(Locale.US);
         gettingIAPList = true;
@@ -350,7 +335,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
                                             else
                                                 GL2JNILib.isIAPDollars(false);
 
-                                            GL2JNILib.UpdateProductInfo(skuDetail.getSku(), skuDetail.getTitle(), skuDetail.getDescription(), price);
+                                            GL2JNILib.UpdateProductInfo(skuDetail.getSku(), skuDetail.getTitle(), price, skuDetail.getDescription());
                                         }
                                     }
                                 }
@@ -710,6 +695,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public static void CancelWebRequest(int requestID) {
+        MyHttpClient.cancelRequest(requestID);
     }
 
     public static void WebSendRequest(String url, final String jsonSTR, final int requestID)
@@ -980,7 +966,22 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
 
     public static void RestorePurchases()
     {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.SkuType.INAPP)
+                        .build(),
+                new PurchasesResponseListener() {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                        if (list != null )
+                        {
+                            for (int i = 0; i < list.size(); i++) {
+                                Purchase purchase = list.get(i);
 
+                                handlePurchase(purchase);
+                            }
+                        }
+                    }
+                }
+        );
     }
 
     public static boolean ArePushNotificationsEnabled()

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for Google Play's billing library, which can't be had here; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+	void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

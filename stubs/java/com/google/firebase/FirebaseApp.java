@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase's FirebaseApp, which can't be had here (it talks to Google's servers and
+ * to Play services): it keeps the application's context for FirebaseMessaging, and that is all.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+	private static FirebaseApp instance;
+	private final Context context;
+
+	private FirebaseApp(Context context) {
+		this.context = context;
+	}
+
+	public static FirebaseApp initializeApp(Context context) {
+		if (instance == null)
+			instance = new FirebaseApp(context.getApplicationContext());
+		return instance;
+	}
+
+	public static FirebaseApp getInstance() {
+		if (instance == null)
+			throw new IllegalStateException("FirebaseApp.initializeApp was not called");
+		return instance;
+	}
+
+	public Context getApplicationContext() {
+		return context;
+	}
+}
