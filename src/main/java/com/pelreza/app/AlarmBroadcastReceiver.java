@@ -43,6 +43,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		    .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 		if (makeSound)
 			notificationBuilder.setSound(soundUri);
+		else
+			// From Android 8 the channel's sound plays unless the notification is silenced
+			notificationBuilder.setSilent(true);
 		Notification foo = notificationBuilder.build();
 		
 		// Each call takes a fresh id, so a new alert adds to earlier ones instead of replacing

@@ -45,6 +45,9 @@ public class ChartReminder extends BroadcastReceiver
 		    .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 		if (makeSound)
 			notificationBuilder.setSound(soundUri);
+		else
+			// From Android 8 the channel's sound plays unless the notification is silenced
+			notificationBuilder.setSilent(true);
 		Notification foo = notificationBuilder.build();
 		
 		notificationManager.notify(NotificationView.NID++, foo);

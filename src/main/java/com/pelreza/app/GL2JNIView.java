@@ -87,7 +87,6 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		swipes.onTouchEvent(event);
 		final int x = (int)event.getX();
 		final int y = (int)event.getY();
 		switch (event.getActionMasked()) {
@@ -122,6 +121,7 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer 
 				});
 				break;
 		}
+		swipes.onTouchEvent(event);
 		return true;
 	}
 
