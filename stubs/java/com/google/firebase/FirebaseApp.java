@@ -15,14 +15,11 @@ public class FirebaseApp {
 	}
 
 	public static FirebaseApp initializeApp(Context context) {
-		if (instance == null)
-			instance = new FirebaseApp(context.getApplicationContext());
+		instance = new FirebaseApp(context.getApplicationContext());
 		return instance;
 	}
 
 	public static FirebaseApp getInstance() {
-		if (instance == null)
-			throw new IllegalStateException("FirebaseApp.initializeApp was not called");
 		return instance;
 	}
 

@@ -40,17 +40,25 @@ class Engine extends PrintStream {
 
 	/** Runs the main looper and waits for the GL and other threads until the engine has had call. */
 	static List<String> await(String call) {
+		awaitStartingWith(call);
+		return calls();
+	}
+
+	/** As await, for a call whose start is known; gives the first such call. */
+	static String awaitStartingWith(String start) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (calls.contains(call))
-				return calls();
+			for (String call : calls) {
+				if (call.startsWith(start))
+					return call;
+			}
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		fail("engine never got " + call + "; it got " + calls);
+		fail("engine never got " + start + "; it got " + calls);
 		return null;
 	}
 
