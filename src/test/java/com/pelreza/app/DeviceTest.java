@@ -62,9 +62,9 @@ public class DeviceTest {
 
 	@Test
 	public void pickedPngAndJpegPassAsTheyAreOthersAsPng() throws Exception {
-		File png = folder.newFile("photo.JPG");
-		Files.write(png.toPath(), "bytes as they are".getBytes(StandardCharsets.UTF_8));
-		pick(png);
+		File jpeg = folder.newFile("photo.JPG");
+		Files.write(jpeg.toPath(), "bytes as they are".getBytes(StandardCharsets.UTF_8));
+		pick(jpeg);
 		Engine.await("PickedImage(bytes as they are)");
 
 		File webp = folder.newFile("photo.webp");
