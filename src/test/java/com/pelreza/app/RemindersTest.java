@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,12 +99,14 @@ public class RemindersTest {
 	@Test
 	public void cancellingRemovesTheAlarms() throws Exception {
 		set("ChartReminder", "a", at(1, 9), 0, false);
-		set("TempReminder", "b", at(1, 9), 1, false);
+		set("TempReminder", "b", at(1, 8), 1, false);
 		set("other", "c", at(1, 9), 2, false);
 		assertEquals(3, alarms.getScheduledAlarms().size());
+		PendingIntent temperature = alarms.peekNextScheduledAlarm().operation;
 
 		GL2JNIActivity.CancelLocalNotification("TempReminder".getBytes(StandardCharsets.UTF_8));
 		assertEquals(List.of(".ChartReminder", ".AlarmBroadcastReceiver"), receivers());
+		assertTrue(shadowOf(temperature).isCanceled());
 
 		GL2JNIActivity.CancelAllLocalNotifications();
 		assertEquals(0, alarms.getScheduledAlarms().size());
