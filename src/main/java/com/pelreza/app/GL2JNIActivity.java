@@ -1141,12 +1141,14 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     {
         Log.d("Activity", "onResume()");
 
+        // Read now: stopped is cleared below, before the GL thread runs the event
+        final boolean wasStopped = stopped;
         mSingleton.mView.queueEvent(new Runnable() {
             public void run() {
                 // Tell native code the app is resuming
 
                 GL2JNILib.OnResume();
-                if (stopped) {
+                if (wasStopped) {
 
                     GL2JNILib.RestoreSound();
                 }

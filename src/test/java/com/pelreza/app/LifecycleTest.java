@@ -1,7 +1,8 @@
 package com.pelreza.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,14 @@ public class LifecycleTest {
 		Engine.clear();
 	}
 
+	private static void awaitQuietly(CountDownLatch latch) {
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	@Test
 	public void launchTakesTheEngineThroughTheLifecycle() {
 		ActivityController<GL2JNIActivity> app = Robolectric.buildActivity(GL2JNIActivity.class).setup();
@@ -28,7 +37,11 @@ public class LifecycleTest {
 		Engine.assertInOrder("OnPause()", "SaveData()", "OnStop()", "SaveData()", "ReduceTextureUsage()", "FreeSound()");
 		assertTrue(!Engine.calls().contains("RestoreSound()"));
 
+		// The GL thread runs the resume's event only after onResume has returned
+		CountDownLatch busy = new CountDownLatch(1);
+		app.get().mView.queueEvent(() -> awaitQuietly(busy));
 		app.restart().resume();
+		busy.countDown();
 		Engine.assertInOrder("FreeSound()", "OnStart()", "OnResume()", "RestoreSound()");
 
 		app.get().onBackPressed();
