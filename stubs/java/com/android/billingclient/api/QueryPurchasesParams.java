@@ -4,26 +4,18 @@
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-	final String productType;
-
-	private QueryPurchasesParams(String productType) {
-		this.productType = productType;
-	}
-
 	public static Builder newBuilder() {
 		return new Builder();
 	}
 
+	/** The stand-in has only in-app products: the type is not kept. */
 	public static class Builder {
-		private String productType;
-
 		public Builder setProductType(String productType) {
-			this.productType = productType;
 			return this;
 		}
 
 		public QueryPurchasesParams build() {
-			return new QueryPurchasesParams(productType);
+			return new QueryPurchasesParams();
 		}
 	}
 }
