@@ -43,7 +43,7 @@ public class EditTextMonitor extends EditText {
 		// Maps the requested entry style to an input type
 		switch (type) {
 			case 1:
-				myType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				myType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 			case 2:
 				myType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
@@ -52,10 +52,10 @@ public class EditTextMonitor extends EditText {
 				myType = InputType.TYPE_CLASS_PHONE;
 				break;
 			case 4:
-				myType = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				myType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 				break;
 			case 5:
-				myType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				myType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				break;
 			case 0:
 			default:

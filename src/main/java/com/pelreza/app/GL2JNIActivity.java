@@ -40,6 +40,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -139,10 +140,9 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         int width  = dm.widthPixels;
-        float density = dm.density;
 
-        float x = width  * density / dm.xdpi;
-        float y = height * density / dm.ydpi;
+        float x = width  / dm.xdpi;
+        float y = height / dm.ydpi;
         double screenInches = Math.sqrt( x*x + y*y);
 
         if (screenInches >= 7)
@@ -575,7 +575,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     static String tempURL = null;
-    public static void LaunchURL(String url, boolean internalBrowser)
+    public static void LaunchURL(final String url, boolean internalBrowser)
     {
         Log.d("Activity", "LaunchURL(" + url + ")");
 
@@ -589,7 +589,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             mSingleton.runOnUiThread(new Runnable() {
                 public void run() {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempURL));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mSingleton.startActivity(intent);
                 }
             });
@@ -728,7 +728,9 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
         }
         if( path != null )
         {
-            email.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://" + path) );
+            // From Android 7 a file:// URI may not leave the app: hand on the FileProvider's content:// URI
+            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mSingleton, mSingleton.getPackageName() + ".fileprovider", new File(path)));
+            email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {
             mSingleton.startActivity(Intent.createChooser(email, "Send email using..."));
@@ -770,9 +772,18 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
+                // Nothing is handed on without a file path to read
+                if (cursor == null)
+                    return;
+                String imagePath;
+                try {
+                    cursor.moveToFirst();
+                    imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                } finally {
+                    cursor.close();
+                }
+                if (imagePath == null)
+                    return;
 
                 // PNG and JPEG files are passed on as they are; anything else is re-encoded as PNG
                 int extIndex = imagePath.lastIndexOf(".");
@@ -787,6 +798,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
                             fileContents = FileUtils.readFileToByteArray(textFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         GL2JNILib.PickedImage(fileContents);
                         Log.d("Activity", "onActivityResult: " + imagePath);
@@ -798,6 +810,8 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
 
                 if (loadedASBMP) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null)
+                        return;
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -835,6 +849,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     static byte[] pasteValue = null;
     public static byte[] PasteFromClipboard()
     {
+        pasteValue = null;
         new BlockingOnUIRunnable(mSingleton, new BlockingOnUIRunnableListener() {
             @Override
             public void onRunOnUIThread() {
@@ -1193,6 +1208,7 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         });
+        ((SensorManager)getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,26 +46,30 @@ public class DeviceTest {
 		activity = Robolectric.buildActivity(GL2JNIActivity.class).setup().get();
 	}
 
-	private void pick(final File image) {
+	private void pick(Uri picked) {
 		GL2JNIActivity.PickImageFromLibrary();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	private void pick(final String path) {
 		Uri picked = Uri.parse("content://picker.test/images/1");
 		shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return column.equals(MediaStore.Images.Media.DATA) ? 0 : -1; }
-			public String getString(int column) { return image.getPath(); }
+			public String getString(int column) { return path; }
 			public void close() {}
 		});
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		pick(picked);
 	}
 
 	@Test
 	public void pickedPngAndJpegPassAsTheyAreOthersAsPng() throws Exception {
 		File jpeg = folder.newFile("photo.JPG");
 		Files.write(jpeg.toPath(), "bytes as they are".getBytes(StandardCharsets.UTF_8));
-		pick(jpeg);
+		pick(jpeg.getPath());
 		Engine.await("PickedImage(bytes as they are)");
 
 		File webp = folder.newFile("photo.webp");
@@ -72,8 +77,15 @@ public class DeviceTest {
 		try (FileOutputStream out = new FileOutputStream(webp)) {
 			bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
 		}
-		pick(webp);
+		pick(webp.getPath());
 		Engine.await("PickedImage(\uFFFDPNG\\x0d\\x0a\\x1a\\x0a)");
+	}
+
+	@Test
+	public void aPickWithoutAnImageToReadHandsNothingOn() {
+		pick(Uri.parse("content://picker.test/images/2"));
+		pick((String)null);
+		assertTrue(Engine.calls().stream().noneMatch(call -> call.startsWith("PickedImage")));
 	}
 
 	@Test
@@ -87,8 +99,10 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void emailGoesThroughAChooserOrToastsWithoutAMailApp() {
-		GL2JNIActivity.SendMailWithAttachment(null, "doctor@example.org", "My chart".getBytes(StandardCharsets.UTF_8), null, "/sdcard/chart.pdf");
+	public void emailGoesThroughAChooserOrToastsWithoutAMailApp() throws Exception {
+		File chart = new File(GL2JNIActivity.GetStoragePath(), "chart.pdf");
+		Files.write(chart.toPath(), "the chart".getBytes(StandardCharsets.UTF_8));
+		GL2JNIActivity.SendMailWithAttachment(null, "doctor@example.org", "My chart".getBytes(StandardCharsets.UTF_8), null, chart.getPath());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -96,7 +110,10 @@ public class DeviceTest {
 		assertArrayEquals(new String[] { "doctor@example.org" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("My chart", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("My chart", email.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.parse("file:///sdcard/chart.pdf"), email.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("the chart", new String(IOUtils.toByteArray(activity.getContentResolver().openInputStream(stream)), StandardCharsets.UTF_8));
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		GL2JNIActivity.SendMailWithAttachment(null, "doctor@example.org", "My chart".getBytes(StandardCharsets.UTF_8), null, null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.ViewGroup;
 
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,20 @@ public class InputTest {
 
 		GL2JNIActivity.HideKeyboard();
 		assertEquals(1, frame.getChildCount());
+	}
+
+	@Test
+	public void emailAndPasswordStylesHaveTheirInputClass() {
+		ViewGroup frame = (ViewGroup)activity.mView.getParent();
+		int[][] styles = {
+				{ 1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS },
+				{ 4, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD },
+				{ 5, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD } };
+		for (int[] style : styles) {
+			GL2JNIActivity.ShowKeyboard(style[0], utf8(""), 0);
+			EditTextMonitor field = (EditTextMonitor)frame.getChildAt(1);
+			assertEquals(style[1], field.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+		}
 	}
 
 	@Test

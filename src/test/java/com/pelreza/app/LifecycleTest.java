@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -49,5 +50,12 @@ public class LifecycleTest {
 
 		app.pause().stop().destroy();
 		Engine.assertInOrder("OnStop()", "OnDestroy()");
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+	public void aHighDensityPhoneIsNoTablet() {
+		Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		assertTrue(Engine.calls().contains("SetDeviceTypeToTablet(false)"));
 	}
 }
