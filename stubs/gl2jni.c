@@ -81,15 +81,15 @@ NATIVE(void, OnResume) { report(env, "OnResume", ""); }
 NATIVE(void, reshape, jint width, jint height) { report(env, "reshape", "ii", width, height); }
 NATIVE(void, draw) { report(env, "draw", ""); }
 NATIVE(void, update) { report(env, "update", ""); }
-NATIVE(void, PurchaseIAPEvent, jstring str, jstring str2) { report(env, "PurchaseIAPEvent", "ss", str, str2); }
-NATIVE(void, ReceivedNotification, jbyteArray str) { report(env, "ReceivedNotification", "b", str); }
+NATIVE(void, PurchaseIAPEvent, jstring productId, jstring orderId) { report(env, "PurchaseIAPEvent", "ss", productId, orderId); }
+NATIVE(void, ReceivedNotification, jbyteArray json) { report(env, "ReceivedNotification", "b", json); }
 NATIVE(void, AskNotificationPermissionCallback, jboolean result) { report(env, "AskNotificationPermissionCallback", "z", result); }
 NATIVE(void, GameCenterSignedIn, jstring str) { report(env, "GameCenterSignedIn", "s", str); }
 NATIVE(void, SetScoreRetrievalStatus, jstring str) { report(env, "SetScoreRetrievalStatus", "s", str); }
 NATIVE(void, AddGCScore, jint rank, jstring str, jstring str2) { report(env, "AddGCScore", "iss", rank, str, str2); }
-NATIVE(void, AddFileToList, jstring str, jboolean str2) { report(env, "AddFileToList", "sz", str, str2); }
-NATIVE(void, PickedImage, jbyteArray str) { report(env, "PickedImage", "b", str); }
-NATIVE(void, TextWindowDone, jbyteArray str) { report(env, "TextWindowDone", "b", str); }
+NATIVE(void, AddFileToList, jstring name, jboolean isDirectory) { report(env, "AddFileToList", "sz", name, isDirectory); }
+NATIVE(void, PickedImage, jbyteArray image) { report(env, "PickedImage", "b", image); }
+NATIVE(void, TextWindowDone, jbyteArray text) { report(env, "TextWindowDone", "b", text); }
 NATIVE(void, UpdateProductInfo, jstring productId, jstring title, jstring price, jstring description)
 {
     report(env, "UpdateProductInfo", "ssss", productId, title, price, description);
@@ -107,7 +107,7 @@ NATIVE(void, OnPause) { report(env, "OnPause", ""); }
 NATIVE(void, ReduceTextureUsage) { report(env, "ReduceTextureUsage", ""); }
 NATIVE(void, FreeSound) { report(env, "FreeSound", ""); }
 NATIVE(void, RestoreSound) { report(env, "RestoreSound", ""); }
-NATIVE(void, WebAddResponseHeader, jint id, jstring str, jstring str2) { report(env, "WebAddResponseHeader", "iss", id, str, str2); }
+NATIVE(void, WebAddResponseHeader, jint id, jstring name, jstring value) { report(env, "WebAddResponseHeader", "iss", id, name, value); }
 NATIVE(void, WebDoCallback, jint id, jint result) { report(env, "WebDoCallback", "ii", id, result); }
 NATIVE(jstring, WebGetContentType, jint id) { report(env, "WebGetContentType", "i", id); return NULL; }
 NATIVE(jstring, WebGetHeader, jint id, jint num, jboolean value) { report(env, "WebGetHeader", "iiz", id, num, value); return NULL; }

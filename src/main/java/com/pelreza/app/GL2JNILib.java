@@ -20,15 +20,15 @@ public class GL2JNILib {
 	public static native void reshape(int width, int height);
 	public static native void draw();
 	public static native void update();
-	public static native void PurchaseIAPEvent(String str, String str2);
-	public static native void ReceivedNotification(byte[] str);
+	public static native void PurchaseIAPEvent(String productId, String orderId);
+	public static native void ReceivedNotification(byte[] json);
 	public static native void AskNotificationPermissionCallback(boolean result);
 	public static native void GameCenterSignedIn(String str);
 	public static native void SetScoreRetrievalStatus(String str);
 	public static native void AddGCScore(int rank, String str, String str2);
-	public static native void AddFileToList(String str, boolean str2);
-	public static native void PickedImage(byte[] str);
-	public static native void TextWindowDone(byte[] str);
+	public static native void AddFileToList(String name, boolean isDirectory);
+	public static native void PickedImage(byte[] image);
+	public static native void TextWindowDone(byte[] text);
 	public static native void UpdateProductInfo(String productId, String title, String price, String description);
 	public static native void CanMakePayments(boolean yes);
 	public static native void SaveData();
@@ -49,7 +49,7 @@ public class GL2JNILib {
 	/**
 	 * The Web* calls address a request by the id passed in each call.
 	 */
-	public static native void WebAddResponseHeader(int id, String str, String str2);
+	public static native void WebAddResponseHeader(int id, String name, String value);
 	public static native void WebDoCallback(int id, int result);
 	public static native String WebGetContentType(int id);
 	public static native String WebGetHeader(int id, int num, boolean value);
