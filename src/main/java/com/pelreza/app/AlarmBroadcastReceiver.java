@@ -1,6 +1,5 @@
 package com.pelreza.app;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -34,7 +33,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		String text = intent.getStringExtra("text");
 		boolean makeSound = intent.getBooleanExtra("makeSound", false);
 		
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.pelreza.app")
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, GL2JNIActivity.CHANNEL_ID)
 		    .setSmallIcon(R.drawable.notify_icon)
 		    .setContentText(text)
 		    .setAutoCancel(true)
@@ -46,10 +45,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		else
 			// From Android 8 the channel's sound plays unless the notification is silenced
 			notificationBuilder.setSilent(true);
-		Notification foo = notificationBuilder.build();
 		
 		// Each call takes a fresh id, so a new alert adds to earlier ones instead of replacing
 		// them.
-		notificationManager.notify(NotificationView.NID++, foo);
+		notificationManager.notify(NotificationView.NID++, notificationBuilder.build());
 	}
 }

@@ -1,6 +1,5 @@
 package com.pelreza.app;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -36,7 +35,7 @@ public class ChartReminder extends BroadcastReceiver
 		boolean makeSound = intent.getBooleanExtra("makeSound", false);
 		
 		// On Android 8 and later, nothing is shown unless a channel with this id exists.
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.pelreza.app")
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, GL2JNIActivity.CHANNEL_ID)
 		    .setSmallIcon(R.drawable.notify_icon)
 		    .setContentText(text)
 		    .setAutoCancel(true)
@@ -48,8 +47,7 @@ public class ChartReminder extends BroadcastReceiver
 		else
 			// From Android 8 the channel's sound plays unless the notification is silenced
 			notificationBuilder.setSilent(true);
-		Notification foo = notificationBuilder.build();
 		
-		notificationManager.notify(NotificationView.NID++, foo);
+		notificationManager.notify(NotificationView.NID++, notificationBuilder.build());
 	}
 }
