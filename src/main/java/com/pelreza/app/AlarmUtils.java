@@ -13,15 +13,15 @@ public class AlarmUtils {
 	public static void remove(Context context, int id)
 	{ 
 	    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE); 
-	    Class serviceClass;
+	    Class receiverClass;
 	    if (id == 0)
-	    	serviceClass = ChartReminder.class;
+	    	receiverClass = ChartReminder.class;
 	    else if (id == 1)
-	    	serviceClass = TemperatureReminder.class;
+	    	receiverClass = TemperatureReminder.class;
 	    else
-	    	serviceClass = AlarmBroadcastReceiver.class;
+	    	receiverClass = AlarmBroadcastReceiver.class;
 
-	    Intent intent = new Intent(context, serviceClass);
+	    Intent intent = new Intent(context, receiverClass);
 	    // The action and the request code must equal those used when scheduling, or no matching
 	    // PendingIntent is found.
 	    intent.setAction("custom://"+id);
