@@ -136,13 +136,8 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
             sm.registerListener(this, sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_GAME);
         }
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        int width  = dm.widthPixels;
-
-        float x = width  / dm.xdpi;
-        float y = height / dm.ydpi;
+        float x = metrics.widthPixels  / metrics.xdpi;
+        float y = metrics.heightPixels / metrics.ydpi;
         double screenInches = Math.sqrt( x*x + y*y);
 
         if (screenInches >= 7)
