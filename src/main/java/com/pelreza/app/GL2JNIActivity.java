@@ -593,14 +593,12 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
 
     public static String GetStoragePath()
     {
-        String path = mSingleton.getExternalFilesDir(null) + "/";
-        return path;
+        return mSingleton.getExternalFilesDir(null) + "/";
     }
 
     public static String GetResourcePath()
     {
-        String path = mSingleton.getExternalFilesDir(null) + "/";
-        return path;
+        return mSingleton.getExternalFilesDir(null) + "/";
     }
 
     public static void ResetTimer()
@@ -674,14 +672,11 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     public static String GetDeviceModel()
     {
         Log.d("Activity", "GetDeviceModel()");
-        String returnString = getDeviceName();
-        return returnString;
+        return getDeviceName();
     }
 
     public static String  GetOSLanguageCode() {
-        String language = Locale.getDefault().getLanguage();
-
-        return language;
+        return Locale.getDefault().getLanguage();
     }
     public static String GetLocalTimeZoneName() {
 
@@ -693,15 +688,14 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
         MyHttpClient.cancelRequest(requestID);
     }
 
-    public static void WebSendRequest(String url, final String jsonSTR, final int requestID)
+    public static void WebSendRequest(final String url, final String jsonSTR, final int requestID)
     {
 
         Log.d("Activity", "WebSendRequest: " + url);
-        final String url2 = url;
 
         mSingleton.runOnUiThread(new Runnable() {
             public void run() {
-                MyHttpClient.sendRequest(url2, jsonSTR, requestID, mSingleton);
+                MyHttpClient.sendRequest(url, jsonSTR, requestID, mSingleton);
             }
         });
     }
