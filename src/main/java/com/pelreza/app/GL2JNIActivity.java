@@ -776,15 +776,13 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
 
                 // PNG and JPEG files are passed on as they are; anything else is re-encoded as PNG
                 int extIndex = imagePath.lastIndexOf(".");
-                boolean loadedASBMP = true;
                 if (extIndex >= 0) {
                     String extension = imagePath.substring(extIndex + 1).toLowerCase();
 
                     if (extension.equals("png") || extension.equals("jpg") || extension.equals("jpeg")) {
-                        File textFile = new File(imagePath);
                         byte[] fileContents = null;
                         try {
-                            fileContents = FileUtils.readFileToByteArray(textFile);
+                            fileContents = FileUtils.readFileToByteArray(new File(imagePath));
                         } catch (IOException e) {
                             e.printStackTrace();
                             return;
@@ -792,24 +790,20 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
                         GL2JNILib.PickedImage(fileContents);
                         Log.d("Activity", "onActivityResult: " + imagePath);
                         return;
-                    } else {
-                        loadedASBMP = true;
                     }
                 }
 
-                if (loadedASBMP) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                    if (bitmap == null)
-                        return;
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null)
+                    return;
 
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] imageInByte = baos.toByteArray();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                byte[] imageInByte = baos.toByteArray();
 
-                    GL2JNILib.PickedImage(imageInByte);
+                GL2JNILib.PickedImage(imageInByte);
 
-                    Log.d("Activity", "onActivityResult: " + imagePath);
-                }
+                Log.d("Activity", "onActivityResult: " + imagePath);
 
             }
         }
