@@ -180,9 +180,9 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
     void CheckForNotificationIntent(Intent intent) {
         if (intent.getExtras() != null) {
             Bundle b = intent.getExtras();
-            for( String str : b.keySet()) {
-                if (str.equals("neoKey")) {
-                    byte[] json = Utilities.StringToC(b.getString(str));
+            for( String key : b.keySet()) {
+                if (key.equals("neoKey")) {
+                    byte[] json = Utilities.StringToC(b.getString(key));
 
                     mSingleton.runOnUiThread(new Runnable() {
                         public void run()
