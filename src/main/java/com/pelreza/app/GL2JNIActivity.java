@@ -901,8 +901,8 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.LEFT);
 
-            int screenWidth = bitmap.getWidth();
-            int screenHeight = bitmap.getHeight();
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
             int fontSize = textSize;
             Rect text_bounds = new Rect();
 
@@ -910,14 +910,14 @@ public class GL2JNIActivity extends AppCompatActivity implements View.OnClickLis
             while (true) {
                 paint.setTextSize(fontSize);
                 paint.getTextBounds(emoji, 0, emoji.length(), text_bounds);
-                if (text_bounds.width() < screenWidth && text_bounds.height() < screenHeight) {
+                if (text_bounds.width() < bitmapWidth && text_bounds.height() < bitmapHeight) {
                     break;
                 }
                 fontSize -= 1;
             }
 
-            float x = (screenWidth - text_bounds.width()) / 2.0f;
-            float y = (screenHeight - text_bounds.height()) / 2.0f;
+            float x = (bitmapWidth - text_bounds.width()) / 2.0f;
+            float y = (bitmapHeight - text_bounds.height()) / 2.0f;
 
             // Draw the emoji on the canvas at the center of the bitmap
             canvas.drawText(emoji, x - text_bounds.left, y + text_bounds.height() - text_bounds.bottom, paint);
